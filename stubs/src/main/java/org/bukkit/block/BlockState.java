@@ -1,0 +1,5 @@
+// Stand-in for the host (Bukkit 1.12 server API): only what the plugin and the console server call.
+package org.bukkit.block;
+
+public class BlockState {
+}
