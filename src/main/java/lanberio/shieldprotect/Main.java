@@ -96,8 +96,8 @@ public class Main extends JavaPlugin implements Listener{
 	// Instances of lists that store items loaded in the config.yml file.
 	public static List< LinkedHashMap<String, Integer> > structureRadius;
 	/**
-	 * A value of -1 means no limit. The count is compared with a strict greater-than in
-	 * checkPlacement.
+	 * A value of -1 means no limit. A player who already owns this many fields is refused
+	 * another in checkPlacement.
 	 */
 	public int maxFields;
 	
@@ -709,10 +709,10 @@ public class Main extends JavaPlugin implements Listener{
         		// Addhome
         		if ((args[0].equalsIgnoreCase("setHome") || args[0].equalsIgnoreCase("homeSet") || args[0].equalsIgnoreCase("addHome")) && sender instanceof Player){
         			String homeName = args[1];
-        			// An existing home of this name goes to replaceHome before the limit check, so
-        			// the limit is tested against the state after that call.
+        			// An existing home of this name is forgotten before the limit check, so the home
+        			// is moved rather than added twice.
         			if(HomeHandler.checkHomeExists((Player)sender, homeName)){
-        				HomeHandler.replaceHome((Player)sender, homeName);
+        				HomeHandler.delHome((Player)sender, homeName);
         			}
 					
         			// The home limit applies unless the player has the bypass permission.
@@ -1384,8 +1384,8 @@ public class Main extends JavaPlugin implements Listener{
     	Location loc = addLocation(block.getLocation(), 0, 0, 0);
 		if(checkIfValidStructureBlock(block))
 		{
-			// `block` is reassigned for each neighbour. After this branch it holds the block above
-			// the placed one, and that is the block the chest test below sees.
+			// Each neighbouring chest is checked through its own call, so the chest test below is
+			// only for a placed chest.
 			Location place = addLocation(loc, 1, 0, 0);
 			block = place.getBlock();
 			if(CompatabilityHandler.compareMaterials(block, Material.CHEST) || CompatabilityHandler.compareMaterials(block, Material.TRAPPED_CHEST)){
@@ -1412,9 +1412,9 @@ public class Main extends JavaPlugin implements Listener{
 				checkPlacement(block, player);
 			}
 		}
-    	 if((block.getTypeId() == 54 || block.getTypeId() == 146) && PermissionsHandler.canCreateField(player)){
+    	 else if((block.getTypeId() == 54 || block.getTypeId() == 146) && PermissionsHandler.canCreateField(player)){
 			// Counts the fields the player owned before this one. With a limit of 2, a player
-			// owning 2 can still build a third, while a player owning 3 is refused.
+			// owning 2 is refused a third.
 			int numberOfFields = 0;
 			for(Field shld: Field.allFields){
 				if(shld.isOwner(player)){
@@ -1427,7 +1427,7 @@ public class Main extends JavaPlugin implements Listener{
 			this.createField(block.getX(), block.getY(), block.getZ(), block.getWorld(), player.getName());
 			if(Field.allFields.get(Field.allFields.size()-1).BuiltCorrectly(Field.allFields, Field.allFields.size(), player)){
 				// -1 disables the limit. Fields.exemptFromMaxLimit skips it.
-				if(numberOfFields > this.maxFields && !player.hasPermission("Fields.exemptFromMaxLimit") && this.maxFields != -1){
+				if(numberOfFields >= this.maxFields && !player.hasPermission("Fields.exemptFromMaxLimit") && this.maxFields != -1){
 					player.sendMessage(Main.prefix + Text.insertVariable(Text.Line.CONSTRUCTION_MAXIMUM, numberOfFields));
 					this.removeField(Field.allFields.size()-1);
 				} else
@@ -1825,6 +1825,7 @@ public class Main extends JavaPlugin implements Listener{
 				getServer().getConsoleSender().sendMessage(e.getMessage());
 			}
 			copy(getResource("config.yml"), configFile);
+			reloadConfig();
 			YamlValues();
 		} else
 		{

@@ -62,8 +62,7 @@ public class PlayerMovementKicker {
 
         ArrayList<Location> previousLocations = previousLocationsPath.get(player.getName());
 
-        // With a recorded path, the player is left in place if every point is now restricted, and
-        // the upward search is not tried.
+        // When every recorded point is now restricted too, the upward search below is tried.
         if (previousLocations != null) {
             // Find the most recent location where the player wasn't inside a field that restricts access.
             for(int i = previousLocations.size() - 1; i >= 0; i--) {
@@ -72,8 +71,6 @@ public class PlayerMovementKicker {
                     return;
                 }
             }
-            
-            return;
         }
 
         // Let's try to put them above where they are.

@@ -31,6 +31,7 @@ class PluginRun {
 	/** A first start: no files from earlier runs. */
 	static PluginRun fresh() throws Exception {
 		delete(new File("plugins"));
+		StandInServer.WORLDS.delete();
 		return new PluginRun(true);
 	}
 

@@ -4,6 +4,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class Console {
 	}
 
 	/** Plays one line; false once it was stop. */
-	public boolean run(String line) throws InterruptedException {
+	public boolean run(String line) throws InterruptedException, IOException {
 		server.print("> " + line);
 		String[] w = line.trim().split("\\s+");
 		try {

@@ -3,10 +3,14 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +37,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server {
+	/** The worlds' blocks and chests, saved at stop in the working directory, as the host saves its map. */
+	public static final File WORLDS = new File("worlds.txt");
 	private final PrintStream out;
 	private final List<String> output = new ArrayList<String>();
 	private final Logger logger = Logger.getAnonymousLogger();
@@ -44,8 +50,8 @@ public class StandInServer implements Server {
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final Map<String, Object[]> commands = new HashMap<String, Object[]>();
 
-	/** Worlds "world" and "world_nether"; HolographicDisplays counts as enabled unless left out. */
-	public StandInServer(PrintStream out, boolean holographicDisplays) {
+	/** Worlds "world" and "world_nether" as saved last; HolographicDisplays counts as enabled unless left out. */
+	public StandInServer(PrintStream out, boolean holographicDisplays) throws IOException {
 		this.out = out;
 		worlds.put("world", new World("world"));
 		worlds.put("world_nether", new World("world_nether"));
@@ -66,6 +72,12 @@ public class StandInServer implements Server {
 		});
 		pluginManager.setEnabled("HolographicDisplays", holographicDisplays);
 		Bukkit.setServer(this);
+		if (WORLDS.exists()) {
+			for (String line : Files.readAllLines(WORLDS.toPath(), StandardCharsets.UTF_8)) {
+				String[] words = line.split(" ");
+				worlds.get(words[0]).load(words);
+			}
+		}
 	}
 
 	/** Prints a line without its colour codes and keeps it in the output. */
@@ -114,13 +126,19 @@ public class StandInServer implements Server {
 		pluginManager.setEnabled(plugin.getName(), true);
 	}
 
-	public void disableAll() {
+	/** Disables the plugins, then saves the worlds. */
+	public void disableAll() throws IOException {
 		for (JavaPlugin plugin : plugins) {
 			print("[INFO] Disabling " + plugin.getName());
 			plugin.onDisable();
 			pluginManager.setEnabled(plugin.getName(), false);
 		}
 		scheduler.cancelAll();
+		PrintWriter writer = new PrintWriter(WORLDS, "UTF-8");
+		for (World world : worlds.values()) {
+			world.save(writer);
+		}
+		writer.close();
 	}
 
 	/** Runs ticks at 20 a second. */
