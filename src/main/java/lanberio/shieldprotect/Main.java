@@ -1033,6 +1033,7 @@ public class Main extends JavaPlugin implements Listener{
     				{
     					// Ask the player to try again.
     					((Player)sender).sendMessage(prefix + Text.Line.COLOUR_NOT_RECOGNISED);
+    					return true;
     				}
 				}
 			}

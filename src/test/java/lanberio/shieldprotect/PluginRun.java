@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.plugin.java.JavaPlugin;
+
 import standin.Console;
 import standin.StandInServer;
 
@@ -18,12 +20,14 @@ class PluginRun {
 	static final File DATA = new File("plugins/ProtectionFields");
 
 	final StandInServer server;
+	final JavaPlugin plugin;
 	final Console console;
 
 	/** Starts on the files left by an earlier run, if any. */
 	PluginRun(boolean holographicDisplays) throws Exception {
 		server = new StandInServer(new PrintStream(new ByteArrayOutputStream()), holographicDisplays);
-		server.enable(server.load(new File(System.getProperty("plugin.classes"))));
+		plugin = server.load(new File(System.getProperty("plugin.classes")));
+		server.enable(plugin);
 		server.tick(1);
 		console = new Console(server);
 	}
