@@ -65,6 +65,12 @@ class FieldTasksTest {
 		assertFalse(run.play("tick 10").contains("[teleport]"), "an op and a member stay");
 		run.play("as Alice pf pass", "move Bob 2 65 8");
 		assertFalse(run.play("tick 10").contains("[teleport]"), "passthrough lets outsiders stay");
+
+		run = PluginRun.fresh();
+		run.play("join Alice", "move Alice 100 65 0", "join Dave", "move Dave 2 65 8");
+		run.play(PluginRun.field("Alice", 0, 65, 5, "IRON_BLOCK"));
+		run.play("tick 10", "fuel Alice 0 65 5 COAL 1");
+		assertTrue(run.play("tick 10").contains("[teleport] Dave to world 2.0 71.0 8.0"), "upward when every recorded point is inside");
 	}
 
 	@Test
