@@ -75,10 +75,10 @@ class FieldProtectionTest {
 		assertEquals(19, power(run));
 
 		run = PluginRun.fresh();
-		run.play("join Alice");
+		run.play("join Alice", "join Bob");
 		run.play(field("Alice", 0, 65, 5, "IRON_BLOCK"));
-		String unfuelled = run.play("tick 2");
-		assertTrue(unfuelled.contains("line: No fuel"), unfuelled);
+		String unfuelled = run.play("tick 2", "place Bob 3 65 5 STONE");
+		assertTrue(unfuelled.contains("line: No fuel") && !unfuelled.contains("cancelled"), unfuelled);
 		String fuelled = run.play("fuel Alice 0 65 5 STONE 2");
 		assertTrue(fuelled.contains("[hologram] deleted"), fuelled);
 		assertEquals(10, power(run), "default power");
