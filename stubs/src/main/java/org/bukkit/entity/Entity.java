@@ -36,8 +36,11 @@ public class Entity {
 		return true;
 	}
 
-	/** Moves the entity there without a teleport. */
+	/** Moves the entity there without a teleport; into the other world's entities when the world changes. */
 	public void moveTo(Location to) {
+		if (to.getWorld() != location.getWorld() && location.getWorld().getEntities().remove(this)) {
+			to.getWorld().getEntities().add(this);
+		}
 		location = to.clone();
 	}
 
