@@ -139,7 +139,8 @@ public class Console {
 			} else if (verb.equals("entities")) {
 				for (World each : server.getWorlds()) {
 					for (Entity entity : each.getEntities()) {
-						server.print(entity.getKind() + " at " + entity.getLocation() + " velocity " + entity.getVelocity());
+						server.print(entity.getKind() + (entity.getItemStack() == null ? "" : " (" + entity.getItemStack() + ")")
+								+ " at " + entity.getLocation() + " velocity " + entity.getVelocity());
 					}
 				}
 			} else if (server.isCommand(verb)) {

@@ -9,8 +9,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /** Tasks by ticks; they run only when the server ticks, and one scheduled during a tick runs on a later one. */
 public class BukkitScheduler {
-	private final List<long[]> tasks = new ArrayList<long[]>(); // id, next tick, period (0: once)
-	private final List<Runnable> runnables = new ArrayList<Runnable>();
+	private final List<Task> tasks = new ArrayList<Task>();
 	private long currentTick;
 	private int nextId = 1;
 
@@ -19,16 +18,14 @@ public class BukkitScheduler {
 	}
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new long[] {nextId, currentTick + Math.max(1, delay), period});
-		runnables.add(task);
+		tasks.add(new Task(nextId, currentTick + Math.max(1, delay), period, task));
 		return nextId++;
 	}
 
 	public void cancelTask(int id) {
-		for (int i = 0; i < tasks.size(); i++) {
-			if (tasks.get(i)[0] == id) {
-				tasks.remove(i);
-				runnables.remove(i);
+		for (Task task : tasks) {
+			if (task.id == id) {
+				tasks.remove(task);
 				return;
 			}
 		}
@@ -36,7 +33,6 @@ public class BukkitScheduler {
 
 	public void cancelAll() {
 		tasks.clear();
-		runnables.clear();
 	}
 
 	public int countTasks() {
@@ -46,30 +42,36 @@ public class BukkitScheduler {
 	/** Runs one tick: every task due now, each once; a task's exception is logged, as the host does. */
 	public void tick() {
 		currentTick++;
-		List<long[]> due = new ArrayList<long[]>();
-		for (long[] task : tasks) {
-			if (task[1] <= currentTick) {
-				due.add(task);
-			}
-		}
-		for (long[] task : due) {
-			int index = tasks.indexOf(task);
-			if (index < 0) {
+		for (Task task : new ArrayList<Task>(tasks)) {
+			if (task.nextTick > currentTick || !tasks.contains(task)) {
 				continue;
 			}
-			Runnable runnable = runnables.get(index);
-			if (task[2] > 0) {
-				task[1] += task[2];
+			if (task.period > 0) {
+				task.nextTick += task.period;
 			} else {
-				tasks.remove(index);
-				runnables.remove(index);
+				tasks.remove(task);
 			}
 			try {
-				runnable.run();
+				task.runnable.run();
 			} catch (RuntimeException e) {
-				Bukkit.getServer().getLogger().severe("Task " + task[0] + " threw " + e);
+				Bukkit.getServer().getLogger().severe("Task " + task.id + " threw " + e);
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/** A period of 0 runs the task once. */
+	private static class Task {
+		final int id;
+		long nextTick;
+		final long period;
+		final Runnable runnable;
+
+		Task(int id, long nextTick, long period, Runnable runnable) {
+			this.id = id;
+			this.nextTick = nextTick;
+			this.period = period;
+			this.runnable = runnable;
 		}
 	}
 }
