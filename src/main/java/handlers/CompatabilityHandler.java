@@ -69,6 +69,9 @@ public class CompatabilityHandler {
 			if (useFirstMethod) {
 				typeIdMethod.invoke(block, blockMaterial.id);
 				return;
+			} else if (materialMethod != null) {
+				materialMethod.invoke(block, Material.matchMaterial(blockMaterial.name));
+				return;
 			}
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException typeIdError) {
 			try {
@@ -94,8 +97,9 @@ public class CompatabilityHandler {
 		Class<? extends Block> blockClass = block.getClass();
 		
 		try {
-			typeIdMethod = blockClass.getMethod("getTypeId");
+			// getType is looked up first, so a server without getTypeId still has it.
 			materialMethod = blockClass.getMethod("getType");
+			typeIdMethod = blockClass.getMethod("getTypeId");
 		} catch (NoSuchMethodException | SecurityException e) {
 			e.printStackTrace();
 		}
@@ -104,13 +108,13 @@ public class CompatabilityHandler {
 		Object materialResult = null;
 		
 		try {
-			typeIdResult = typeIdMethod.invoke(block);
+			typeIdResult = (typeIdMethod != null) ? typeIdMethod.invoke(block) : null;
 			materialResult = materialMethod.invoke(block);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			e.printStackTrace();
 		}
 		
-		if (int.class.isInstance(typeIdResult)) {
+		if (typeIdResult instanceof Integer) {
 			return ((Integer) typeIdResult).equals(blockMaterial.id);
 		} else if (materialResult instanceof Material) {
 			// The name match ignores case, so a stored name of "stone" matches STONE.
@@ -131,11 +135,11 @@ public class CompatabilityHandler {
 		
 		try {
 			// All four lookups use the first block's class, so blockOther is expected to be an
-			// instance of that class.
-			typeIdMethod = blockClass.getMethod("getTypeId");
-			otherTypeIdMethod = blockClass.getMethod("getTypeId");
+			// instance of that class. getType is looked up first, as not every server has getTypeId.
 			materialMethod = blockClass.getMethod("getType");
 			otherMaterialMethod = blockClass.getMethod("getType");
+			typeIdMethod = blockClass.getMethod("getTypeId");
+			otherTypeIdMethod = blockClass.getMethod("getTypeId");
 		} catch (NoSuchMethodException | SecurityException e) {
 			e.printStackTrace();
 		}
@@ -146,15 +150,15 @@ public class CompatabilityHandler {
 		Object otherMaterialResult = null;
 		
 		try {
-			typeIdResult = typeIdMethod.invoke(block);
-			otherTypeIdResult = otherTypeIdMethod.invoke(blockOther);
+			typeIdResult = (typeIdMethod != null) ? typeIdMethod.invoke(block) : null;
+			otherTypeIdResult = (otherTypeIdMethod != null) ? otherTypeIdMethod.invoke(blockOther) : null;
 			materialResult = materialMethod.invoke(block);
 			otherMaterialResult = otherMaterialMethod.invoke(blockOther);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			e.printStackTrace();
 		}
 		
-		if (int.class.isInstance(typeIdResult)) {
+		if (typeIdResult instanceof Integer) {
 			return ((Integer) typeIdResult).equals(((Integer) otherTypeIdResult));
 		} else if (materialResult instanceof Material) {
 			return ((Material) materialResult).equals(((Material) otherMaterialResult));
@@ -170,7 +174,7 @@ public class CompatabilityHandler {
 	 */
 	private static void compareMaterialsError() {
 		try {
-			PrintWriter writer = new PrintWriter("/plugins/ProtectionFields/ProtectionFieldErrorLog.txt", "UTF-8");
+			PrintWriter writer = new PrintWriter("plugins/ProtectionFields/ProtectionFieldErrorLog.txt", "UTF-8");
 			writer.println(System.currentTimeMillis() + " Unable to compare Materials");
 			writer.close();
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {

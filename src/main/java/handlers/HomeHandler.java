@@ -102,7 +102,11 @@ public class HomeHandler {
 		
 		// An empty list writes an empty file, overwriting any previous contents.
 		for (Home home : homeList) {
-			fileContents += home.toString();
+			String textHome = home.toString();
+			if (textHome.isEmpty()) {
+				return;
+			}
+			fileContents += textHome;
 		}
 		// Drop the trailing separator
 		if (!fileContents.isEmpty()) {

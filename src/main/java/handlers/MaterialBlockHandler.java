@@ -497,7 +497,7 @@ public class MaterialBlockHandler {
 	 * Starts empty, so no block counts as replaceable until setReplaceableList is called. This
 	 * state is static and shared by every caller of this class.
 	 */
-	private static ArrayList<Integer> replaceableBlocks = new ArrayList<>();
+	private static List<Integer> replaceableBlocks = new ArrayList<>();
 
 	/**
 	 * 
@@ -525,11 +525,10 @@ public class MaterialBlockHandler {
 	 * @param list
 	 */
 	public static void setReplaceableList(List<Integer> list) {
-		// The list must be an ArrayList at runtime, or this cast throws ClassCastException. It is
-		// kept by reference, not copied, so later changes the caller makes to it are seen by
-		// materialIsReplaceable. Passing null is accepted here, but the next check then throws
-		// NullPointerException on size().
-		replaceableBlocks = (ArrayList<Integer>) list;
+		// Any list is kept by reference, not copied, so later changes the caller makes to it are
+		// seen by materialIsReplaceable. Passing null is accepted here, but the next check then
+		// throws NullPointerException on size().
+		replaceableBlocks = list;
 	}
 	/**
 	 * 

@@ -87,9 +87,8 @@ public class PermissionsHandler {
 	}
 	
 	public static boolean serverAllowSettingHomes(Player player) {
-		// A limit of -1, which canHaveAnotherHome treats as unlimited, does not pass this check
-		// unless the player is exempt.
-		if (HomeHandler.MAX_HOME_NUMBER > 0 || player.hasPermission("Fields.exemptFromHomeLimit")) {
+		// A limit of -1 is unlimited, as in canHaveAnotherHome.
+		if (HomeHandler.MAX_HOME_NUMBER > 0 || HomeHandler.MAX_HOME_NUMBER == -1 || player.hasPermission("Fields.exemptFromHomeLimit")) {
 			return true;
 		} else {
 			return false;

@@ -48,15 +48,13 @@ public class Home {
     }
     @Override
     public String toString() {
-        // System.exit stops the whole server process, so this return is never reached.
+        // An empty result tells HomeHandler.save to cancel, leaving the file as it was.
         if (destination == null) {
             System.err.println("ProtectionFields ERROR - Home list data is corrupt. Canceling save operation.");
-            System.exit(1);
             return "";
         }
         if (destination.getWorld() == null) {
             System.err.println("ProtectionFields ERROR - Bukkit isn't passing the world. Canceling save operation.");
-            System.exit(1);
             return "";
         }
         return owner + "," + homeName + "," + destination.getWorld().getName() + "," + destination.getBlockX() + "," + destination.getBlockY() + "," + destination.getBlockZ() + ";";

@@ -1564,13 +1564,14 @@ public class Main extends JavaPlugin implements Listener{
 	}
 
 	/**
-	 * Rebuilt only when the number of online players differs from the list size. Known players
-	 * keep their stored field, and new ones start with null.
+	 * Rebuilt when the number of online players differs from the list size, or the moving player
+	 * is not in it. Known players keep their stored field, and new ones start with null.
 	 */
 	private void updatePlayerInsideList(Player currentPlayer) {
 		
-		// If the new players list isn't the same size as the old one, update it
-		if(playerFieldInsideList.size() != CompatabilityHandler.getPlayers().size()){
+		// If the new players list isn't the same size as the old one, or lacks this player, update it
+		if(playerFieldInsideList.size() != CompatabilityHandler.getPlayers().size() ||
+				playerFieldInsideList.stream().noneMatch(item -> item.getA() == currentPlayer)){
 			
 			// Create a new list
 			ArrayList<Pair<Player, Field>> newInsideList = new ArrayList<Pair<Player, Field>>();
@@ -1808,9 +1809,9 @@ public class Main extends JavaPlugin implements Listener{
 		}
 		catch (Exception e)
 		{
-			// A failed load leaves `config` empty. loadFromConfig then reads 0, false and null for
-			// every key.
+			// A failed load falls back to the server's copy, whose missing keys take the defaults.
 			getServer().getConsoleSender().sendMessage(prefix + e.getMessage());
+			config = getConfig();
 		}
 		
 		
@@ -1909,15 +1910,12 @@ public class Main extends JavaPlugin implements Listener{
 	 * the caller carries on.
 	 */
 	private void copy(InputStream in, File file) {
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while((len=in.read(buf))>0){
 				out.write(buf,0,len);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1935,11 +1933,9 @@ public class Main extends JavaPlugin implements Listener{
     	if(pathfile.exists())
     	{
     		String contents = "Nothing to see here!";
-    		try {
-    			BufferedReader out = new BufferedReader(new FileReader("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"));
+    		try (BufferedReader out = new BufferedReader(new FileReader("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"))) {
 				// readLine returns null for an empty file, and then nothing is loaded.
 				contents = out.readLine();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

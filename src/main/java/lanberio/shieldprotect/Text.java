@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import org.bukkit.ChatColor;
 
@@ -310,11 +311,10 @@ public class Text {
 	}
 
 	/**
-	 * The value passes through String.replaceFirst as a replacement string, so a backslash or $ in
-	 * it is read as an escape or group reference, not as literal text.
+	 * The value is quoted, so a backslash or $ in it stays literal text.
 	 */
 	public static String insertVariable(String template, String toReplaceWith) {
-		return template.replaceFirst("%var%", toReplaceWith);
+		return template.replaceFirst("%var%", Matcher.quoteReplacement(toReplaceWith));
 	}
 
 	/**

@@ -22,6 +22,9 @@ class CommandsTest {
 		String op = run.play("join Olga op", "as Olga pf help");
 		assertTrue(op.contains("displayFullBoundaries, setFieldColour") && op.contains("whitelistRemove, reload."), op);
 		assertTrue(run.play("as Alice pf fly").contains("Command not recognised, try /pf help."));
+		run.play("stop");
+		StartAndStorageTest.replace(StartAndStorageTest.CONFIG, "Max homes per player: 3", "Max homes per player: -1");
+		assertTrue(new PluginRun(true).play("join Alice", "as Alice pf").contains("setHome"), "no home limit");
 	}
 
 	@Test
@@ -118,6 +121,7 @@ class CommandsTest {
 		assertTrue(run.play("as Alice pf delHome two").contains("You forget about two."));
 		String unknown = run.play("as Alice pf home two");
 		assertTrue(unknown.contains("Not able to find two.") && unknown.contains("A list of all your homes: base, three, four"), unknown);
+		assertTrue(run.play("as Alice pf home a$1\\b").contains("Not able to find a$1\\b."));
 	}
 
 	@Test

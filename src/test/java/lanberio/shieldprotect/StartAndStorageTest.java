@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 class StartAndStorageTest {
 	static final Path FIELDS = new File(PluginRun.DATA, "ProtectionFields_Fieldlist.dat").toPath();
 	static final Path CONFIG = new File(PluginRun.DATA, "config.yml").toPath();
+	static final Path HOMES = new File(PluginRun.DATA, "playerHomes.dat").toPath();
 
 	static void replace(Path file, String from, String to) throws Exception {
 		String text = new String(Files.readAllBytes(file), "UTF-8");
@@ -48,10 +49,13 @@ class StartAndStorageTest {
 		run.play(PluginRun.field("Alice", 0, 65, 105, "IRON_BLOCK"));
 		run.play("set 1 65 105 AIR", "stop");
 		Files.write(FIELDS, (new String(Files.readAllBytes(FIELDS), "UTF-8") + "0,65,5,moon,0,20,-1,false,Bob!").getBytes("UTF-8"));
+		Files.write(HOMES, "Bob,old,moon,3,70,3".getBytes("UTF-8"));
 		run = new PluginRun(true);
 		String started = String.join("\n", run.server.getOutput());
 		assertEquals(2, started.split("A field previously saved no longer exists", -1).length - 1, started);
 		assertTrue(started.contains("1 field(s) loaded."), started);
+		run.play("stop");
+		assertEquals("Bob,old,moon,3,70,3", new String(Files.readAllBytes(HOMES), "UTF-8"), "the save is cancelled, not the server");
 	}
 
 	@Test
@@ -85,6 +89,14 @@ class StartAndStorageTest {
 		replace(new File(PluginRun.DATA, "ProtectionFields_Language.txt").toPath(), "Default: No Current Fields in this world\r\nNew: ",
 				"Default: No Current Fields in this world\r\nNew: There is no field here.");
 		assertTrue(new PluginRun(true).play("join Alice", "as Alice pf info").contains("[Alice] [Fields] There is no field here."));
+	}
+
+	@Test
+	void aMalformedConfigFallsBackToTheDefaults() throws Exception {
+		PluginRun.fresh().play("stop");
+		replace(CONFIG, "Max fields per player: 3", "Max fields per player: [3");
+		PluginRun run = new PluginRun(true);
+		assertTrue(run.play(PluginRun.join(new String[] {"join Alice"}, PluginRun.field("Alice", 0, 65, 5, "IRON_BLOCK"))).contains("Field sucessfully built!"));
 	}
 
 	@Test

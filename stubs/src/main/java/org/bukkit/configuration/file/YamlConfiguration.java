@@ -23,14 +23,14 @@ public class YamlConfiguration extends FileConfiguration {
 		}
 	}
 
-	/** An empty configuration when the file is missing or can't be read. */
+	/** An empty configuration when the file is missing, can't be read or isn't valid YAML, as on the host. */
 	public static YamlConfiguration loadConfiguration(File file) {
 		YamlConfiguration config = new YamlConfiguration();
 		if (file.exists()) {
 			try {
 				config.load(file);
-			} catch (IOException e) {
-				e.printStackTrace();
+			} catch (IOException | RuntimeException e) {
+				System.err.println("Cannot load " + file + ": " + e.getMessage());
 			}
 		}
 		return config;
