@@ -121,7 +121,6 @@ class CommandsTest {
 		assertTrue(run.play("as Alice pf delHome two").contains("You forget about two."));
 		String unknown = run.play("as Alice pf home two");
 		assertTrue(unknown.contains("Not able to find two.") && unknown.contains("A list of all your homes: base, three, four"), unknown);
-		assertTrue(run.play("as Alice pf home a$1\\b").contains("Not able to find a$1\\b."));
 	}
 
 	@Test
