@@ -159,9 +159,9 @@ public class CompatabilityHandler {
 		}
 		
 		if (typeIdResult instanceof Integer) {
-			return ((Integer) typeIdResult).equals(((Integer) otherTypeIdResult));
+			return ((Integer) typeIdResult).equals(otherTypeIdResult);
 		} else if (materialResult instanceof Material) {
-			return ((Material) materialResult).equals(((Material) otherMaterialResult));
+			return ((Material) materialResult).equals(otherMaterialResult);
 		} else {
 			compareMaterialsError();
 			return false;

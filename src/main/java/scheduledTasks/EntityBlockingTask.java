@@ -148,8 +148,6 @@ public class EntityBlockingTask implements Runnable {
 				while(iter.hasNext()){
 					
 					Entity wasInsideEntity = iter.next();
-					wasInsideEntity.getLocation().clone();
-					wasInsideEntity.getVelocity().clone();
 
 					if(wasInsideEntity == null || wasInsideEntity.isDead()){
 						iter.remove();
@@ -167,8 +165,6 @@ public class EntityBlockingTask implements Runnable {
 				while(excludeIter.hasNext()){
 					
 					Entity wasInsideEntity = excludeIter.next();
-					wasInsideEntity.getLocation().clone();
-					wasInsideEntity.getVelocity().clone();
 
 					if(wasInsideEntity == null || wasInsideEntity.isDead()){
 						excludeIter.remove();

@@ -412,6 +412,6 @@ public class Field {
         }
         // Serialised order is x,y,z,world,createdMillis,materialId,data,passthrough, then each
         // player behind a comma. The coordinates are truncated to int.
-        return (int) getX() + "" + "," + (int) getY() + "" + "," + (int) getZ() + "" + "," + getWorld().getName() + "" + "," + getTimeCreated().getTimeInMillis() + "," + fieldMaterial.id + "," + fieldMaterialData + "," + allowOutsiderPassthrough + addlist;
+        return (int) getX() + "," + (int) getY() + "," + (int) getZ() + "," + getWorld().getName() + "," + getTimeCreated().getTimeInMillis() + "," + fieldMaterial.id + "," + fieldMaterialData + "," + allowOutsiderPassthrough + addlist;
     }
 }

@@ -283,7 +283,7 @@ public class Main extends JavaPlugin implements Listener{
 								 ((PermissionsHandler.serverAllowSettingHomes(player)) ? ", setHome, delHome, home, homes" : "") +
 								  ", burnTime" +
 								 ((PermissionsHandler.serverAllowChangeOutsiderEntrance(player)) ? ", toggleOutsiderPassthrough" : "") +
-								 ((PermissionsHandler.checkMasterPerms((Player)sender)) ? ", whitelist, whitelistAdd, whitelistRemove" : "") +
+								 ((PermissionsHandler.checkMasterPerms(player)) ? ", whitelist, whitelistAdd, whitelistRemove" : "") +
 								 ((PermissionsHandler.serverAllowReloadPlugin(player)) ? ", reload" : "") + ".";
     	}
 
@@ -654,8 +654,8 @@ public class Main extends JavaPlugin implements Listener{
 						{
 							whitelisted = " None";
 						}
-						if(sender instanceof Player){((Player)sender).sendMessage(prefix + Text.Line.WHITELISTED_PLAYERS + whitelisted.toString());}
-						if(sender instanceof ConsoleCommandSender){((ConsoleCommandSender)sender).sendMessage(prefix + Text.Line.WHITELISTED_PLAYERS + whitelisted.toString());}
+						if(sender instanceof Player){((Player)sender).sendMessage(prefix + Text.Line.WHITELISTED_PLAYERS + whitelisted);}
+						if(sender instanceof ConsoleCommandSender){((ConsoleCommandSender)sender).sendMessage(prefix + Text.Line.WHITELISTED_PLAYERS + whitelisted);}
 					   return true;
 				} 
 				else if (args[0].equalsIgnoreCase("remove") && sender instanceof Player){
@@ -1056,8 +1056,7 @@ public class Main extends JavaPlugin implements Listener{
      */
     private Player nameToPlayer(String toFind) {
     	Player found = null;
-		Collection<? extends Player> players = null;
-		players = CompatabilityHandler.getPlayers();
+		Collection<? extends Player> players = CompatabilityHandler.getPlayers();
 		for (Iterator<? extends Player> iterator = players.iterator(); iterator
 				.hasNext();) {
 			Player consideredPlayer = iterator.next();
@@ -1101,7 +1100,6 @@ public class Main extends JavaPlugin implements Listener{
         // remaining indices stay valid.
         ArrayList<Integer> getRid = new ArrayList<Integer>();
         for(int w = 0; w < Field.allFields.get(i).waterBlockers.size(); w++){
-        	Field.allFields.get(i).waterBlockers.get(w)[0].getTypeId();
         	getRid.add(w);
         }
         while(getRid.size() != 0){
@@ -1882,7 +1880,7 @@ public class Main extends JavaPlugin implements Listener{
 	private void loadFromConfig(FileConfiguration conf){
 		MovementTask.setEnemyPlayerBlockerRadius(conf.getInt("Blocking radius"));
 		structureRadius = (List<LinkedHashMap<String, Integer>>) conf.getList("Structure materials and radius");
-		maxFields = (int) conf.getInt("Max fields per player");
+		maxFields = conf.getInt("Max fields per player");
 		allowCustomColours = conf.getBoolean("Allow custom field colours");
 		int CustomColours = conf.getInt("Default field colour");
 		
@@ -1891,10 +1889,10 @@ public class Main extends JavaPlugin implements Listener{
 		defaultFieldMaterial = (CustomColours != -1 && VersionHandler.canUseColouredGlass()) ? 
 								Material.STAINED_GLASS : Material.GLASS;
 		defaultFieldColour = CustomColours;
-		MaterialBlockHandler.setReplaceableList(conf.getList("Blocks that can be replaced by glass"));;
+		MaterialBlockHandler.setReplaceableList(conf.getList("Blocks that can be replaced by glass"));
 		powerfullBlocks = (List<Integer>) conf.getList("Blocks that provide unlimited power");
-		powerPerItem = (int)    conf.getInt("Default power per item");
-		performanceMode = (boolean) conf.getBoolean("Performance Mode");
+		powerPerItem = conf.getInt("Default power per item");
+		performanceMode = conf.getBoolean("Performance Mode");
 		customPowerItems = (List<LinkedHashMap<String, Integer>>) conf.getList("Power provided by each item");
 		allowUnconventionalFueling = conf.getBoolean("Allow unconventional fueling");
 		FieldSavingTask.saveFrequency = conf.getInt("Time between storages");
