@@ -233,8 +233,7 @@ public class MovementTask implements Runnable {
 
 		for(int w=0;w<Field.allFields.get(sc).waterBlockers.size();w++){
 			blockType = Field.allFields.get(sc).waterBlockers.get(w)[0].getTypeId();
-			//Block ids 8 to 11 are flowing and still water and lava
-			if (blockType!=8 && blockType!=9 && blockType!=10 && blockType!=11
+			if (blockType!=MaterialBlockHandler.Material.WATER.id && blockType!=MaterialBlockHandler.Material.STATIONARY_WATER.id && blockType!=MaterialBlockHandler.Material.LAVA.id && blockType!=MaterialBlockHandler.Material.STATIONARY_LAVA.id
 					|| !Field.allFields.get(sc).isPowered()){
 				getRid.add(w);
 			}
@@ -243,7 +242,7 @@ public class MovementTask implements Runnable {
 		while(getRid.size()!=0){
 			// The second block of the pair is reset before the pair is dropped. The first block's
 			// type decided the removal.
-			Field.allFields.get(sc).waterBlockers.get(getRid.get(getRid.size()-1))[1].setTypeId(0);
+			Field.allFields.get(sc).waterBlockers.get(getRid.get(getRid.size()-1))[1].setTypeId(MaterialBlockHandler.Material.AIR.id);
 			Field.allFields.get(sc).waterBlockers.remove(Field.allFields.get(sc).waterBlockers.get(getRid.get(getRid.size()-1)));
 			getRid.remove(getRid.size()-1);
 		}

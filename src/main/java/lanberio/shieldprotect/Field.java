@@ -240,7 +240,7 @@ public class Field {
      */
     public boolean BuiltCorrectly(ArrayList<Field> fieldList, int FieldN, Player player) {
         boolean built = true;
-        if (pos.getBlock().getTypeId() != 54 && pos.getBlock().getTypeId() != 146) {
+        if (pos.getBlock().getTypeId() != MaterialBlockHandler.Material.CHEST.id && pos.getBlock().getTypeId() != MaterialBlockHandler.Material.TRAPPED_CHEST.id) {
             return false;//return false if no chest
         }
         // The block under the chest must be a valid structure block. All four horizontal

@@ -347,7 +347,7 @@ public class Main extends JavaPlugin implements Listener{
             			Player plr = (Player)sender;
             			
             			if(plr.getItemInHand() == null){
-            				((Player)sender).sendMessage(prefix + Text.Line.BURNTIME_NOT_IN_HAND);
+            				plr.sendMessage(prefix + Text.Line.BURNTIME_NOT_IN_HAND);
             				return true;
             			}
             			
@@ -374,16 +374,16 @@ public class Main extends JavaPlugin implements Listener{
                 			// × amount / 60 for the whole stack, rounded to two decimals. For
                 			// example, power 10 with 64 items gives 35 and 37.33.
                 			if(onUnlimitedList(itemID)){
-                    			((Player)sender).sendMessage(prefix + Text.Line.BURNTIME_UNLIMITED);
+                    			plr.sendMessage(prefix + Text.Line.BURNTIME_UNLIMITED);
                     			return true;
                 			}
                 			
-                			((Player)sender).sendMessage(prefix + Text.insertVariable(Text.insertVariable(Text.Line.BURNTIME_CALCULATED, power), (power*3.5)));
-                			((Player)sender).sendMessage(prefix + Text.insertVariable(Text.Line.BURNTIME_STACK_CALCULATED, Math.round((power*3.5)*ammount/60.00 * 100.00) / 100.00));
+                			plr.sendMessage(prefix + Text.insertVariable(Text.insertVariable(Text.Line.BURNTIME_CALCULATED, power), (power*3.5)));
+                			plr.sendMessage(prefix + Text.insertVariable(Text.Line.BURNTIME_STACK_CALCULATED, Math.round((power*3.5)*ammount/60.00 * 100.00) / 100.00));
                 			return true;
             			} else
             			{
-            				((Player)sender).sendMessage(prefix + Text.Line.BURNTIME_NOT_IN_HAND);
+            				plr.sendMessage(prefix + Text.Line.BURNTIME_NOT_IN_HAND);
             			}
             		}
         			
@@ -1085,7 +1085,7 @@ public class Main extends JavaPlugin implements Listener{
 			return;
 		}
 		for(int k = 0; k < Field.allFields.get(i).enemyPlayerBlockers.size(); k++){
-			Field.allFields.get(i).enemyPlayerBlockers.get(k).getLocation().getBlock().setTypeId(0);
+			Field.allFields.get(i).enemyPlayerBlockers.get(k).getLocation().getBlock().setTypeId(Material.AIR.id);
 		}
 		
 		// Remove the hologram
@@ -1103,7 +1103,7 @@ public class Main extends JavaPlugin implements Listener{
         	getRid.add(w);
         }
         while(getRid.size() != 0){
-        	Field.allFields.get(i).waterBlockers.get(getRid.get(getRid.size()-1))[1].setTypeId(0);
+        	Field.allFields.get(i).waterBlockers.get(getRid.get(getRid.size()-1))[1].setTypeId(Material.AIR.id);
         	Field.allFields.get(i).waterBlockers.remove(Field.allFields.get(i).waterBlockers.get(getRid.get(getRid.size()-1)));
         	getRid.remove(getRid.size()-1);
         }
@@ -1125,7 +1125,7 @@ public class Main extends JavaPlugin implements Listener{
 
 		// Only the two block type ids tested here are guarded. If any field protecting the spot
 		// refuses the player, the interaction is cancelled.
-		if(clickedLocation.getBlock().getTypeId() == 54 || clickedLocation.getBlock().getTypeId() == 146){
+		if(clickedLocation.getBlock().getTypeId() == Material.CHEST.id || clickedLocation.getBlock().getTypeId() == Material.TRAPPED_CHEST.id){
     		for(int n = 0; n < Field.allFields.size(); n++){
 				if(Field.allFields.get(n).protectedByField(clickedLocation)
 						&& !PermissionsHandler.canOpenChest(event.getPlayer(), Field.allFields.get(n))){
@@ -1219,10 +1219,10 @@ public class Main extends JavaPlugin implements Listener{
 			if (Field.allFields.get(i).getWorld() == event.getBlock().getWorld())
 			{
 				// If the block being flowed to is air or a plant the liquid can wash away..
-				if (blockType == 0 || blockType == 175 || blockType == 6 ||
-						blockType == 31 || blockType == 32 || blockType == 37 ||
-						blockType == 38 || blockType == 39 || blockType == 40 ||
-						blockType == 115) 
+				if (blockType == Material.AIR.id || blockType == Material.DOUBLE_PLANT.id || blockType == Material.SAPLING.id ||
+						blockType == Material.LONG_GRASS.id || blockType == Material.DEAD_BUSH.id || blockType == Material.YELLOW_FLOWER.id ||
+						blockType == Material.RED_ROSE.id || blockType == Material.BROWN_MUSHROOM.id || blockType == Material.RED_MUSHROOM.id ||
+						blockType == Material.NETHER_WARTS.id) 
 				{
 					// If the toBlock is further from the field centre than radius - 2
 					if (event.getToBlock().getLocation().distance(Field.allFields.get(i).pos) > Field.allFields.get(i).radius - 2)
@@ -1411,7 +1411,7 @@ public class Main extends JavaPlugin implements Listener{
 				checkPlacement(block, player);
 			}
 		}
-    	 else if((block.getTypeId() == 54 || block.getTypeId() == 146) && PermissionsHandler.canCreateField(player)){
+    	 else if((block.getTypeId() == Material.CHEST.id || block.getTypeId() == Material.TRAPPED_CHEST.id) && PermissionsHandler.canCreateField(player)){
 			// Counts the fields the player owned before this one. With a limit of 2, a player
 			// owning 2 is refused a third.
 			int numberOfFields = 0;
@@ -2064,14 +2064,14 @@ public class Main extends JavaPlugin implements Listener{
 			while(Field.allFields.get(sc).enemyPlayerBlockers.size() != 0)
 			{
 		          // Always takes index 0 and removes it, so the loop ends when the list is empty.
-		          Field.allFields.get(sc).enemyPlayerBlockers.get(0).getLocation().getBlock().setTypeId(0);
+		          Field.allFields.get(sc).enemyPlayerBlockers.get(0).getLocation().getBlock().setTypeId(Material.AIR.id);
 		          Field.allFields.get(sc).enemyPlayerBlockers.remove(0);
 			}
 			// Clear water blockers
 	        while(Field.allFields.get(sc).waterBlockers.size() != 0)
 	        {
 	        	Block[] materialsUsedToBlock = Field.allFields.get(sc).waterBlockers.get(0);
-	        	materialsUsedToBlock[1].getLocation().getBlock().setTypeId(0);
+	        	materialsUsedToBlock[1].getLocation().getBlock().setTypeId(Material.AIR.id);
 	        	Field.allFields.get(sc).waterBlockers.remove(0);
 	        }
 	        
