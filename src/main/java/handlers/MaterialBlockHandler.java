@@ -506,7 +506,7 @@ public class MaterialBlockHandler {
 	 */
 	public static boolean materialIsReplaceable(Block block) {
 		// Stays true once set, since the loop never resets it.
-		boolean go=false;
+		boolean found=false;
 		// Walks the whole list even after a match, so the result is true if at least one entry
 		// equals the block's id. Duplicate ids change nothing, and an empty list gives false. With
 		// an empty list the block is never dereferenced, so a null block only throws once the list
@@ -515,9 +515,9 @@ public class MaterialBlockHandler {
 			// int == Integer unboxes the list entry, so this compares numeric values rather than
 			// object identity. A null entry in the list throws NullPointerException here.
 			if(block.getTypeId()==replaceableBlocks.get(l))
-				go=true;
+				found=true;
 		}
-		return go;
+		return found;
 	}
 	/**
 	 * Sets the list of all block IDs that count as replaceable.

@@ -74,12 +74,12 @@ public class FieldSavingTask implements Runnable {
 			String data="";
 			// FileWriter truncates the file, so the whole list is rewritten. Each field's toString
 			// is followed by "!". An empty list writes an empty file.
-			BufferedWriter in = new BufferedWriter(new FileWriter("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"));
+			BufferedWriter writer = new BufferedWriter(new FileWriter("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"));
 			for(int counter=0;counter<Field.allFields.size();counter++){
 				data+=Field.allFields.get(counter).toString()+"!";
 			}
-			in.write(data);
-			in.close();
+			writer.write(data);
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

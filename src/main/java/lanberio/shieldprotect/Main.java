@@ -109,12 +109,12 @@ public class Main extends JavaPlugin implements Listener{
 	public static List<LinkedHashMap<String, Integer>> customPowerItems;
 	
 	// Integers used to store the ID of the scheduled tasks 
-	private int runmore;
+	private int movementTask;
 	private int fieldDisplayer;
 	private int structureCheck;
 	private int entityTick;
 	private int powerdrain;
-	private int reprotect;
+	private int fieldSaver;
 	
 	// Objects used to interact with the config.yml file.
     private File configFile;
@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener{
 		Text.setupLanguage();
 		
 		//Load tasks for plugin
-		runmore = getServer().getScheduler().scheduleSyncRepeatingTask(this, new MovementTask(this), 1, 10);
+		movementTask = getServer().getScheduler().scheduleSyncRepeatingTask(this, new MovementTask(this), 1, 10);
 		fieldDisplayer = getServer().getScheduler().scheduleSyncRepeatingTask(this, new EffectTask(), 1, 20);
 		structureCheck = getServer().getScheduler().scheduleSyncRepeatingTask(this, new FieldConstructionCheckTask(this), 1, 20);
 		entityTick = getServer().getScheduler().scheduleSyncRepeatingTask(this, new EntityBlockingTask(), 1, 1);
@@ -193,7 +193,7 @@ public class Main extends JavaPlugin implements Listener{
 		powerdrain = getServer().getScheduler().scheduleSyncRepeatingTask(this, new PowerTask(), 1, 20 * second);
 		// The period is `second` ticks, so 300 ticks or 15 seconds at 20 ticks per second. The
 		// config value "Time between storages" goes to FieldSavingTask.saveFrequency instead.
-		reprotect = getServer().getScheduler().scheduleSyncRepeatingTask(this, new FieldSavingTask(this), 1, second);		
+		fieldSaver = getServer().getScheduler().scheduleSyncRepeatingTask(this, new FieldSavingTask(this), 1, second);		
 		
 		// Start dependenies
 		HomeHandler.initalise(this);
@@ -240,12 +240,12 @@ public class Main extends JavaPlugin implements Listener{
 	 */
 	public void onReload() {
     	// Stop the repeating runnables that run the plugin.
-		getServer().getScheduler().cancelTask(runmore);
+		getServer().getScheduler().cancelTask(movementTask);
 		getServer().getScheduler().cancelTask(fieldDisplayer);
 		getServer().getScheduler().cancelTask(structureCheck);
 		getServer().getScheduler().cancelTask(entityTick);
 		getServer().getScheduler().cancelTask(powerdrain);
-		getServer().getScheduler().cancelTask(reprotect);
+		getServer().getScheduler().cancelTask(fieldSaver);
 		
 		// Save the fields to file.
 		onDisable();
@@ -1610,7 +1610,7 @@ public class Main extends JavaPlugin implements Listener{
 	 * block. Whatever the projectile was, it is replaced by an arrow.
 	 */
 	@EventHandler
-	public void ProjectileHitEvent(ProjectileHitEvent event)
+	public void onProjectileHit(ProjectileHitEvent event)
 	{
 		Block block = event.getHitBlock();
 		Location entityLocation = event.getEntity().getLocation();
@@ -1882,13 +1882,13 @@ public class Main extends JavaPlugin implements Listener{
 		structureRadius = (List<LinkedHashMap<String, Integer>>) conf.getList("Structure materials and radius");
 		maxFields = conf.getInt("Max fields per player");
 		allowCustomColours = conf.getBoolean("Allow custom field colours");
-		int CustomColours = conf.getInt("Default field colour");
+		int defaultColour = conf.getInt("Default field colour");
 		
 		// A default colour of -1, or a version without coloured glass, gives plain glass. The
 		// number itself is still stored below.
-		defaultFieldMaterial = (CustomColours != -1 && VersionHandler.canUseColouredGlass()) ? 
+		defaultFieldMaterial = (defaultColour != -1 && VersionHandler.canUseColouredGlass()) ? 
 								Material.STAINED_GLASS : Material.GLASS;
-		defaultFieldColour = CustomColours;
+		defaultFieldColour = defaultColour;
 		MaterialBlockHandler.setReplaceableList(conf.getList("Blocks that can be replaced by glass"));
 		powerfullBlocks = (List<Integer>) conf.getList("Blocks that provide unlimited power");
 		powerPerItem = conf.getInt("Default power per item");
@@ -1931,16 +1931,16 @@ public class Main extends JavaPlugin implements Listener{
     	if(pathfile.exists())
     	{
     		String contents = "Nothing to see here!";
-    		try (BufferedReader out = new BufferedReader(new FileReader("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"))) {
+    		try (BufferedReader reader = new BufferedReader(new FileReader("plugins/ProtectionFields/ProtectionFields_Fieldlist.dat"))) {
 				// readLine returns null for an empty file, and then nothing is loaded.
-				contents = out.readLine();
+				contents = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
     		if(contents != null){
     			
-    			String[] contains1 = contents.split("!");
-    			String[] contains2 = contents.split("#");
+    			String[] entries = contents.split("!");
+    			String[] legacyEntries = contents.split("#");
     			
     			ArrayList<Field> fieldsToRemove = new ArrayList<Field>();
     			
@@ -1952,9 +1952,9 @@ public class Main extends JavaPlugin implements Listener{
 	    			// creation time, material id, material data and the passthrough flag. Members
 	    			// start at this index, and the first of them becomes the owner.
 	    			int memberN = 8;
-	    			for(int index = 0; index < contains1.length; index++)
+	    			for(int index = 0; index < entries.length; index++)
 		    		{
-		    			String[] data = contains1[index].split(","); 
+		    			String[] data = entries[index].split(","); 
 		    			
 		    			if(getServer().getWorld(data[3]) != null)
 		    			{
@@ -1995,9 +1995,9 @@ public class Main extends JavaPlugin implements Listener{
     				getServer().getConsoleSender().sendMessage(prefix + Text.Line.USING_LEGACY_LOADER);
 
     			
-	    			for(int index = 0; index < contains2.length; index++)
+	    			for(int index = 0; index < legacyEntries.length; index++)
 		    		{
-		    			String[] data = contains2[index].split(","); 
+		    			String[] data = legacyEntries[index].split(","); 
 
 	    				// A world missing from the server is passed on as null here, without the
 	    				// warning used for the current format.
@@ -2042,13 +2042,13 @@ public class Main extends JavaPlugin implements Listener{
 	 * Linear scan. The Integer elements are unboxed, so the comparison is by value.
 	 */
 	public static boolean onUnlimitedList(int id){
-		boolean go = false;
+		boolean found = false;
     	for(int l = 0; l < Main.powerfullBlocks.size(); l++){
     		if(id == Main.powerfullBlocks.get(l)){
-    			go = true;
+    			found = true;
     		}
     	}
-		return go;
+		return found;
 	}
 	
 	/**
